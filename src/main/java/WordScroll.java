@@ -223,14 +223,14 @@ public class WordScroll extends Applet implements Runnable {
 			if(PS.charAt(0) == '#')
 				foreGround = constructColor (PS.substring(1));
 			else {
-				// Colour names are matched case-insensitively, and unknown names fall back to
-				// light gray.
+				// Colour names are matched case-insensitively; missing or unknown ones fall back
+				// to light gray.
 				foreGround = (Color) defaultColor.get(PS.toLowerCase());
 			}
-			if(foreGround == null)
-				foreGround = Color.lightGray;
 			PS = null;
 		}
+		if(foreGround == null)
+			foreGround = Color.lightGray;
 		/* 初始 backGround */
 		PS = getParameter("bkcolor");
 		if(PS != null) {
@@ -238,10 +238,10 @@ public class WordScroll extends Applet implements Runnable {
 				backGround = constructColor (PS.substring(1));
 			else
 				backGround = (Color) defaultColor.get(PS.toLowerCase());
-			if(backGround == null)
-				backGround = Color.black;
 			PS = null;
 		}
+		if(backGround == null)
+			backGround = Color.black;
 		/* 初始 URL */
 		PS = getParameter("url");
 		if(PS != null) {
@@ -314,8 +314,9 @@ public class WordScroll extends Applet implements Runnable {
 		if (scrollThread != null) {
 			   scrollThread.stop();
 		}
-		// Clearing the reference lets start() create a new thread.
+		// Clearing the reference lets start() create a new thread, which is not paused.
 		scrollThread = null;
+		suspend = false;
 	}
 
 	// 实际动作区
