@@ -220,7 +220,7 @@ public class WordScroll extends Applet implements Runnable {
 		/* 初始 foreGround */
 		PS = getParameter("fgcolor");
 		if(PS != null) {
-			if(PS.charAt(0) == '#')
+			if(PS.startsWith("#"))
 				foreGround = constructColor (PS.substring(1));
 			else {
 				// Colour names are matched case-insensitively; missing or unknown ones fall back
@@ -234,7 +234,7 @@ public class WordScroll extends Applet implements Runnable {
 		/* 初始 backGround */
 		PS = getParameter("bkcolor");
 		if(PS != null) {
-			if(PS.charAt(0) == '#')
+			if(PS.startsWith("#"))
 				backGround = constructColor (PS.substring(1));
 			else
 				backGround = (Color) defaultColor.get(PS.toLowerCase());
@@ -296,7 +296,7 @@ public class WordScroll extends Applet implements Runnable {
 			g = Integer.parseInt(hex.substring(2, 4), 16);
 			b = Integer.parseInt(hex.substring(4), 16);
 			return new Color(r, g, b);
-		} catch (NumberFormatException nf) {
+		} catch (NumberFormatException | StringIndexOutOfBoundsException nf) {
 			return null;
 		}
 	}

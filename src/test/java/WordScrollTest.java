@@ -208,5 +208,8 @@ public class WordScrollTest {
 		host.mouse(MouseEvent.MOUSE_PRESSED);
 		assertNull(host.shown);
 		assertTrue(applet.suspend);
+		applet = host(100, 20, "fgcolor", "#fff", "bkcolor", "").applet;
+		assertEquals(Color.lightGray, applet.foreGround);
+		assertEquals(Color.black, applet.backGround);
 	}
 }
