@@ -123,26 +123,26 @@ public class WordScroll extends Applet implements Runnable {
 
 	// 初始化
 	public void init() {
-		String PS;
+		String param;
 		String bgImage;
 		String fontstyle;
 		String fontsize;
 		/* 初始 bgimage 参数 */
 		bgImage = getParameter("bgimage");
 		/* 初始 vertical 参数 */
-		PS = getParameter("vertical");
-		if(PS != null) {
-			if(PS.equalsIgnoreCase("true")) {
+		param = getParameter("vertical");
+		if(param != null) {
+			if(param.equalsIgnoreCase("true")) {
 				verticalScroll = true;
-				PS = getParameter("fade");
-				if(PS != null && PS.equalsIgnoreCase("true")) {
+				param = getParameter("fade");
+				if(param != null && param.equalsIgnoreCase("true")) {
 					gotFade = true;
 					// The fade band at the top and at the bottom is one third of the height; e.g.
 					// height 120 gives 40.
 					partition = size().height/3;
 				}
-				PS = getParameter("centre");
-				if(PS != null && PS.equalsIgnoreCase("true"))
+				param = getParameter("centre");
+				if(param != null && param.equalsIgnoreCase("true"))
 					gotCentre = true;
 				try {
 					// The space parameter is read only in vertical mode and defaults to 30.
@@ -192,11 +192,11 @@ public class WordScroll extends Applet implements Runnable {
 			gotImage = true;
 		}
 		/* 初始 theFont */
-		PS = getParameter("fname");
+		param = getParameter("fname");
 		fontsize = getParameter("fsize");
 		fontstyle = getParameter("ftype");
 		int style=Font.PLAIN, size=12;
-		if(PS == null) PS = "TimesRoman";
+		if(param == null) param = "TimesRoman";
 		if(fontsize != null) {
 			try {
 				size = Integer.parseInt(fontsize);
@@ -216,43 +216,43 @@ public class WordScroll extends Applet implements Runnable {
 				style = Font.PLAIN;
 			fontstyle = null;
 		}
-		theFont = new Font(PS, style, size);
+		theFont = new Font(param, style, size);
 		/* 初始 foreGround */
-		PS = getParameter("fgcolor");
-		if(PS != null) {
-			if(PS.startsWith("#"))
-				foreGround = constructColor (PS.substring(1));
+		param = getParameter("fgcolor");
+		if(param != null) {
+			if(param.startsWith("#"))
+				foreGround = constructColor (param.substring(1));
 			else {
 				// Colour names are matched case-insensitively; missing or unknown ones fall back
 				// to light gray.
-				foreGround = (Color) defaultColor.get(PS.toLowerCase());
+				foreGround = (Color) defaultColor.get(param.toLowerCase());
 			}
-			PS = null;
+			param = null;
 		}
 		if(foreGround == null)
 			foreGround = Color.lightGray;
 		/* 初始 backGround */
-		PS = getParameter("bkcolor");
-		if(PS != null) {
-			if(PS.startsWith("#"))
-				backGround = constructColor (PS.substring(1));
+		param = getParameter("bkcolor");
+		if(param != null) {
+			if(param.startsWith("#"))
+				backGround = constructColor (param.substring(1));
 			else
-				backGround = (Color) defaultColor.get(PS.toLowerCase());
-			PS = null;
+				backGround = (Color) defaultColor.get(param.toLowerCase());
+			param = null;
 		}
 		if(backGround == null)
 			backGround = Color.black;
 		/* 初始 URL */
-		PS = getParameter("url");
-		if(PS != null) {
+		param = getParameter("url");
+		if(param != null) {
 			try {
-				clickURL = new URL (PS);
+				clickURL = new URL (param);
 				gotURL = true;
 			} catch (MalformedURLException e) {
 				clickURL = null;
 				gotURL = false;
 			}
-			PS = null;
+			param = null;
 		}
 		try {
 			// Each step moves the text one pixel and then sleeps this many milliseconds; the
