@@ -32,8 +32,8 @@ public class WordScroll extends Applet implements Runnable {
 	int partition;             // 画面分割
 	FontMetrics fontM;
 	/* OPTIONS */
-	boolean verticalScroll = false;  // 是否垂直滚谗
-	boolean suspend = false;   // 是否滚谗中
+	boolean verticalScroll = false;  // 是否垂直滚动
+	boolean suspend = false;   // 是否暂停中
 	boolean gotImage = false;  // 是否读入背景图像
 	boolean gotURL = false;    // 是否显示指定 URL 字串
 	boolean gotFade = false;   // 是否渐淡
