@@ -114,9 +114,10 @@ public class WordScrollTest {
 		// The baseline is the font size, 5 higher where the height equals it
 		assertEquals(15, applet.y[0]);
 		assertEquals(20, host(100, 40, "fsize", "20").applet.y[0]);
-		String[][] styles = {{"B", "1"}, {"i", "2"}, {"I+B", "3"}, {"bold", "0"}};
-		for(String[] style : styles)
-			assertEquals(style[0], Integer.parseInt(style[1]), host(100, 20, "ftype", style[0]).applet.theFont.getStyle());
+		String[] types = {"B", "i", "I+B", "bold"};
+		int[] styles = {Font.BOLD, Font.ITALIC, Font.BOLD + Font.ITALIC, Font.PLAIN};
+		for(int i=0; i<types.length; i++)
+			assertEquals(types[i], styles[i], host(100, 20, "ftype", types[i]).applet.theFont.getStyle());
 	}
 
 	@Test
